@@ -138,13 +138,13 @@ public class Global implements Config {
 		setting += SEPARATOR_LV1;
 		
 		//保存
-		saveFile(setting, context);
+		saveFile(FILE_NAME, setting, context);
 	}
 	
 	/** 設定の読込 */
 	static void loadSetting(Context context) {
 		//保存文字列読込
-		String str = readFile(context);
+		String str = readFile(FILE_NAME, context);
 		
 		//解析
 		String[] line = str.split(SEPARATOR_LV1);
@@ -171,32 +171,32 @@ public class Global implements Config {
 	}
 
 	/** ファイルの保存 */
-	private static void saveFile(String str, Context context) {
+	static void saveFile(String file_name, String str, Context context) {
 	    //保存オブジェクト
 	    FileOutputStream output = null;
 	    
     	//ファイルの出力ストリームを取得
 	    try {
 			// Mode 0 is Context.MODE_PRIVATE, which replaces the whole file on each save.
-			output = context.openFileOutput(FILE_NAME, 0);
+			output = context.openFileOutput(file_name, 0);
 			output.write(str.getBytes());
 			output.flush();
 			output.close();
 	    } catch(IOException e) {
 
 	    	// Write errors are only logged, and the in-memory setting still applies.
-	    	Log.v(tag, "ERROR! OUTPUT FILE:" + FILE_NAME);
+	    	Log.v(tag, "ERROR! OUTPUT FILE:" + file_name);
 	    }
 	}
 
 	/** ファイルの読込 */
-	private static String readFile(Context context) {
+	static String readFile(String file_name, Context context) {
 	    //保存オブジェクト
 	    FileInputStream input = null;
         String str = "";
 
         try {
-    	    input = context.openFileInput(FILE_NAME);
+    	    input = context.openFileInput(file_name);
             // available() is taken as the file size, and the whole file is read in one call.
             byte[] buffer = new byte[input.available()];
             input.read(buffer);
@@ -207,10 +207,10 @@ public class Global implements Config {
         }  catch(FileNotFoundException e) {
         	// This happens on first launch before any save, and an empty string is returned.
         	Log.v(tag, "catch! " + e.getMessage());
-        	Log.v(tag, "FILE_NAME=" + FILE_NAME);
+        	Log.v(tag, "FILE_NAME=" + file_name);
         } catch(IOException e) {
         	Log.v(tag, "catch! " + e.getMessage());
-        	Log.v(tag, "FILE_NAME=" + FILE_NAME + " read:" + str);
+        	Log.v(tag, "FILE_NAME=" + file_name + " read:" + str);
         }
         
         return str;

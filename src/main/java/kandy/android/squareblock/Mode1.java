@@ -203,6 +203,7 @@ public class Mode1 extends Activity implements Config
     	pause_view_layout_param.setMargins(0, 0, per_unit_size/2, 0);
     	content.addView(pause_view, pause_view_layout_param);
     	pause_view.setBackgroundResource(R.drawable.pause);
+    	pause_view.setText(R.string.pause);
     	pause_view.getLayoutParams().width = (int)(0.8f * per_unit_size);
     	pause_view.getLayoutParams().height = (int)(0.8f * per_unit_size);
     	pause_view.setClickable(true);
