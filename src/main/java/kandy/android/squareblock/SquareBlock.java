@@ -121,6 +121,7 @@ public class SquareBlock extends Activity implements Config
     	content.addView(pause_view, pause_view_layout_param);
     	pause_view.setBackgroundResource(R.drawable.pause);
     	pause_view.setText(R.string.pause);
+    	pause_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, per_unit_size * 0.2f);
     	pause_view.getLayoutParams().width = (int)(0.8f * per_unit_size);
     	pause_view.getLayoutParams().height = (int)(0.8f * per_unit_size);
     	pause_view.setClickable(true);

@@ -33,15 +33,19 @@ class GameTestSupport {
 
 	/** Lets the board's timers tick and draws its frames until the activity opens another screen. */
 	static Intent runUntilNextScreen(Activity activity, View board) throws InterruptedException {
-		Bitmap frame = Bitmap.createBitmap(Math.max(board.getWidth(), 1), Math.max(board.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 2000; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-			board.draw(new Canvas(frame));
+			drawFrame(board);
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			if (intent != null) return intent;
 		}
 		throw new AssertionError("no screen opened");
+	}
+
+	/** One frame of the board, as the screen would draw it. */
+	static void drawFrame(View board) {
+		board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	static Object field(Object owner, String name) throws Exception {

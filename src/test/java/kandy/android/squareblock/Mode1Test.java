@@ -62,6 +62,10 @@ public class Mode1Test {
 		// Stage 4 asks for two 2x2 squares.
 		assertNotNull(goals.findViewById(R.id.g_sq_1).getBackground());
 		assertNull(goals.findViewById(R.id.g_sq_2).getBackground());
+		// A board with no square: colour (x + 2y) % 5.
+		int[] data = (int[]) field(game.game_view, "data");
+		for (int i = 0; i < 79; i++) data[i] = (i % 8 + 2 * (i / 8)) % 5;
+		data[79] = -1;
 
 		ResultMode1 result = runOutOfTime();
 		assertTrue(text(result, R.id.condition_goal).startsWith(result.getString(R.string.goal_squares)));

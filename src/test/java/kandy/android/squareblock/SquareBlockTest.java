@@ -97,7 +97,7 @@ public class SquareBlockTest {
 		int moved = data[18];
 		touch(board, MotionEvent.ACTION_DOWN, x, y);
 		touch(board, MotionEvent.ACTION_MOVE, x - board.BLOCK_WIDTH, y);
-		board.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(board.getWidth(), board.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		drawFrame(board);
 		touch(board, MotionEvent.ACTION_UP, x - board.BLOCK_WIDTH, y);
 		assertEquals(moved, data[17]);
 		assertEquals(-1, data[18]);
