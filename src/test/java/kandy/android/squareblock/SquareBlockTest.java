@@ -85,7 +85,7 @@ public class SquareBlockTest {
 		int before = Integer.parseInt(text(game, R.id.score));
 
 		// D-pad up takes the block below the hole: a 2x2 square scores 30 * 4.
-		game.game_view.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		assertEquals(-1, data[17]);
 		assertEquals(0, data[9]);
 		assertEquals(before + 120, Integer.parseInt(text(game, R.id.score)));
@@ -116,7 +116,7 @@ public class SquareBlockTest {
 
 	private static void touch(GameView board, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		board.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	private static String text(android.app.Activity activity, int id) {
