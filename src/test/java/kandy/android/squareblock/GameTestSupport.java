@@ -1,5 +1,6 @@
 package kandy.android.squareblock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ class GameTestSupport {
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing opened from " + from.getClass().getSimpleName(), intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent);
 	}
 
