@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,9 +99,5 @@ public class Mode1Test {
 		title.onResume();
 		ListView stages = (ListView) title.findViewById(R.id.stage_list);
 		assertEquals(Global.score, ((ScoreListViewItem) stages.getAdapter().getItem(1)).getScore());
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

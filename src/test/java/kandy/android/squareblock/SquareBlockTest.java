@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,9 +116,5 @@ public class SquareBlockTest {
 	private static void touch(GameView board, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
