@@ -521,7 +521,7 @@ public class GameView extends View implements Config {
 	{
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
-                if(completed) break;
+                if(completed || pause) break;
 
                 s_touchX = 0;
                 s_touchY = 0;
@@ -566,7 +566,7 @@ public class GameView extends View implements Config {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if(completed) break;
+                if(completed || pause) break;
 
                 e_touchX = (int)event.getX();
                 e_touchY = (int)event.getY();
@@ -624,7 +624,7 @@ public class GameView extends View implements Config {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-        if(pause) return false;
+        if(pause || completed) return false;
 
         slidePiece(keyCode);
 
@@ -708,6 +708,8 @@ public class GameView extends View implements Config {
 		Global.time_bonus  = ((int)(r_time / 10000))*count_block_pattern + (clear ? 100 : 0)+50*(4 - number_of_clock);
 		Global.remaining_time = r_time;
 		activity.setTime(r_time);
+		click_bonus = clear;
+		clock_rest = 4 - number_of_clock;
 		
 		// This refreshes square[], which findArea_atLast reads to find the largest square inside
 		// each area.
@@ -1086,6 +1088,7 @@ public class GameView extends View implements Config {
         final int delta_y = 1;
         int counter;
         int alpha;
+        final int used_clock = number_of_clock;
 
         TimeBonusAnim(){        	
             alpha = 255;
@@ -1113,7 +1116,7 @@ public class GameView extends View implements Config {
             if(counter >= 0){
             	if((counter < 60)&&(counter%7 == 0)&&number_of_clock < 4){
             		number_of_clock++;
-                    activity.setScore(score+50*number_of_clock);
+                    activity.setScore(score+50*(number_of_clock - used_clock));
             		Global.playSound(12);
             		activity.turnoffClock(4 - number_of_clock);
             	}

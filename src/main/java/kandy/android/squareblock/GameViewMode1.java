@@ -431,7 +431,7 @@ public class GameViewMode1 extends View implements Config {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN :
-			if (!completed) {
+			if (!completed && !pause) {
                 s_touchX = s_touchY = e_touchX = e_touchY = 0;
 				s_touchX = (int) (event.getX());
 				s_touchY = (int) (event.getY());
@@ -474,7 +474,7 @@ public class GameViewMode1 extends View implements Config {
 			break;
 
 			case MotionEvent.ACTION_MOVE :
-            if (!completed) {
+            if (!completed && !pause) {
 				e_touchX = (int)(event.getX());
                 e_touchY = (int)(event.getY());
                 slide_x = e_touchX - s_touchX;
@@ -511,7 +511,7 @@ public class GameViewMode1 extends View implements Config {
     // key event
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (pause) return false;
+		if (pause || completed) return false;
 		
 		// move flick block
 		slidePiece(keyCode);
@@ -982,6 +982,8 @@ public class GameViewMode1 extends View implements Config {
 		Global.time_bonus = (int)((remaining / oneMinus)) * count_block_pattern  + (clear_at_last ? 100 : 0) + (4 - number_of_clock) * 50;
 		Global.remaining_time = remaining;
 		activity.setTime(remaining);
+		click_bonus = clear_at_last;
+		clock_rest = 4 - number_of_clock;
 		
 		// search star
 		result_star_ok = !searchStar();
@@ -1377,7 +1379,7 @@ public class GameViewMode1 extends View implements Config {
         data_highlight = new boolean[80];
         data_check = new int[80];
         boolean[] goalSquareOK = new boolean[g_sq_count];
-        enable_complete = true;
+        enable_complete = number_of_star >= stage_NEED_STAR[Global.stage];
 
         for (int i = 0; i < 80; i++) {
             boolean flag;
@@ -1538,6 +1540,7 @@ public class GameViewMode1 extends View implements Config {
 		int x, y;
 		final int delta_y = 1;
 		int counter = 70;
+		final int used_clock = number_of_clock;
 		
 		TimeBonusAnim() {
 			x = (getWidth() - image_time_bonus.getWidth()) / 2;
@@ -1561,7 +1564,7 @@ public class GameViewMode1 extends View implements Config {
 				// counted. The score shown adds 50 per counted clock.
 				if (counter < 60 && counter % 7 == 0 && number_of_clock < 4) {
                     number_of_clock++;
-                    activity.setScore(score + number_of_clock * 50);
+                    activity.setScore(score + (number_of_clock - used_clock) * 50);
 					Global.playSound(12);
                     activity.turnoffClock(4 - number_of_clock);
 				}

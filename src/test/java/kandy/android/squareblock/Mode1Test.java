@@ -2,8 +2,11 @@ package kandy.android.squareblock;
 
 import static kandy.android.squareblock.GameTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,6 +69,15 @@ public class Mode1Test {
 		for (int i = 0; i < 79; i++) data[i] = (i % 8 + 2 * (i / 8)) % 5;
 		data[79] = -1;
 
+		// A key while the board is being scored moves nothing.
+		setField(game.game_view, "remaining_time", 1L);
+		for (int i = 0; i < 500 && !game.game_view.isCompleted(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(-1, data[79]);
+
 		ResultMode1 result = runOutOfTime();
 		assertTrue(text(result, R.id.condition_goal).startsWith(result.getString(R.string.goal_squares)));
 		assertNotNull(result.findViewById(R.id.g_sq_0).getBackground());
@@ -75,6 +87,30 @@ public class Mode1Test {
 		result.findViewById(R.id.back).performClick();
 		controller.resume();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void goalSquaresDoNotOpenTheFinishWhileStarsAreMissing() throws Exception {
+		// Stage 4's two 2x2 goals, with two stars asked as well.
+		Config.stage_NEED_STAR[4] = 2;
+		try {
+			openStage(4);
+			int[] data = (int[]) field(game.game_view, "data");
+			boolean[] star = (boolean[]) field(game.game_view, "star");
+			for (int i = 0; i < 79; i++) {
+				data[i] = (i % 8 + 2 * (i / 8)) % 5;
+				star[i] = false;
+			}
+			data[79] = -1;
+			for (int i : new int[] {0, 1, 8, 9}) {
+				data[i] = game.game_view.g_sq_color[0];
+				data[i + 4] = game.game_view.g_sq_color[1];
+			}
+			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+			assertFalse(game.findViewById(R.id.button).isEnabled());
+		} finally {
+			Config.stage_NEED_STAR[4] = 0;
+		}
 	}
 
 	@Test

@@ -37,6 +37,12 @@ public class SquareBlockTest {
 		assertTrue(game.findViewById(R.id.button).isEnabled());
 		game.findViewById(R.id.button).performClick();
 		assertFalse(game.findViewById(R.id.button).isEnabled());
+		// A key while the board is being scored moves nothing.
+		int[] data = (int[]) field(game.game_view, "data");
+		int hole = 0;
+		while (data[hole] != -1) hole++;
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, hole < 8 ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(-1, data[hole]);
 
 		Intent result = runUntilNextScreen(game, game.game_view);
 		assertEquals(Result.class.getName(), result.getComponent().getClassName());
@@ -94,10 +100,12 @@ public class SquareBlockTest {
 		int x = (board.getWidth() - board.FIELD_WIDTH) / 2 + board.BLOCK_WIDTH * 2 + board.BLOCK_WIDTH / 2;
 		int y = board.BLOCK_HEIGHT * 2 + board.BLOCK_HEIGHT / 2;
 		int moved = data[18];
-		touch(board, MotionEvent.ACTION_DOWN, x, y);
-		touch(board, MotionEvent.ACTION_MOVE, x - board.BLOCK_WIDTH, y);
-		drawFrame(board);
-		touch(board, MotionEvent.ACTION_UP, x - board.BLOCK_WIDTH, y);
+		// Not while the game is paused.
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		drag(board, x, y);
+		assertEquals(-1, data[17]);
+		controller.pause().resume();
+		drag(board, x, y);
 		assertEquals(moved, data[17]);
 		assertEquals(-1, data[18]);
 	}
@@ -111,6 +119,13 @@ public class SquareBlockTest {
 		assertTrue(pause.isFinishing());
 		controller.resume();
 		assertTrue(game.isFinishing());
+	}
+
+	private static void drag(GameView board, int x, int y) {
+		touch(board, MotionEvent.ACTION_DOWN, x, y);
+		touch(board, MotionEvent.ACTION_MOVE, x - board.BLOCK_WIDTH, y);
+		drawFrame(board);
+		touch(board, MotionEvent.ACTION_UP, x - board.BLOCK_WIDTH, y);
 	}
 
 	private static void touch(GameView board, int action, int x, int y) {
