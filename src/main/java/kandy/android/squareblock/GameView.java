@@ -377,7 +377,7 @@ public class GameView extends View implements Config {
 						for(int s = freeY;s < touchY;s++){
 							slidePiece(KeyEvent.KEYCODE_DPAD_UP);
 						}
-						Global.playSound(0);
+						Global.playSound(sId_SLIDE);
 						s_touchX = 0;
 						s_touchY = 0;
 						e_touchX = 0;
@@ -404,7 +404,7 @@ public class GameView extends View implements Config {
 						for(int s = freeY;s > touchY;s--){
 							slidePiece(KeyEvent.KEYCODE_DPAD_DOWN);
 						}
-						Global.playSound(0);
+						Global.playSound(sId_SLIDE);
 						s_touchX = 0;
 						s_touchY = 0;
 						e_touchX = 0;
@@ -431,7 +431,7 @@ public class GameView extends View implements Config {
 						for(int s = freeX;s > touchX;s--){
 							slidePiece(KeyEvent.KEYCODE_DPAD_RIGHT);
 						}
-						Global.playSound(0);
+						Global.playSound(sId_SLIDE);
 						s_touchX = 0;
 						s_touchY = 0;
 						e_touchX = 0;
@@ -458,7 +458,7 @@ public class GameView extends View implements Config {
 						for(int s = freeX;s < touchX;s++){
 							slidePiece(KeyEvent.KEYCODE_DPAD_LEFT);
 						}
-						Global.playSound(0);
+						Global.playSound(sId_SLIDE);
 						s_touchX = 0;
 						s_touchY = 0;
 						e_touchX = 0;
@@ -847,7 +847,7 @@ public class GameView extends View implements Config {
                             SquareBonusAnim sq = new SquareBonusAnim(area_square_bonus_idx, area_square_bonus);
                             sqBonusAnim.add(sq);
                         }else{
-                        	Global.playSound(2);
+                        	Global.playSound(sId_ADD_POINT);
                         }                        
                         
                         score = score + area_block_points*area_square_bonus;
@@ -888,7 +888,7 @@ public class GameView extends View implements Config {
         // animation.
         if(Global.time_bonus > 0){
             timeBonusAnim = new TimeBonusAnim();
-            Global.playSound(11);
+            Global.playSound(sId_TIME_BONUS);
         }else{
             activity.showResult();
         }
@@ -922,7 +922,7 @@ public class GameView extends View implements Config {
 	private void addBonusTime(){
 		activity.showClockImage();
 		
-        Global.playSound(1);
+        Global.playSound(sId_GET_ITEM);
         
         long time = System.currentTimeMillis() - game_start_time;
         // Adds 20 s but caps the remaining time at 200 s. Example: 190 s left becomes 200 s, with
@@ -999,7 +999,7 @@ public class GameView extends View implements Config {
         			}
         		}
         		
-        		Global.playSound(3);
+        		Global.playSound(sId_SQ_BONUS);
         		score = score + 30*val*val;
         		activity.setScore(score);
         		count_block_pattern += val*val;
@@ -1059,7 +1059,7 @@ public class GameView extends View implements Config {
     			}
     		}
             
-            Global.playSound(3);
+            Global.playSound(sId_SQ_BONUS);
         }
 
         void draw(Canvas canvas){
@@ -1117,7 +1117,7 @@ public class GameView extends View implements Config {
             	if((counter < 60)&&(counter%7 == 0)&&number_of_clock < 4){
             		number_of_clock++;
                     activity.setScore(score+50*(number_of_clock - used_clock));
-            		Global.playSound(12);
+            		Global.playSound(sId_TIME_ITEM);
             		activity.turnoffClock(4 - number_of_clock);
             	}
             	counter--;

@@ -355,7 +355,7 @@ public class GameViewMode1 extends View implements Config {
         }
 
         if (enable_complete) {
-            Global.playSound(9);
+            Global.playSound(sId_CONDITION);
             activity.setEnabledButton(true);
         }
 	}
@@ -579,8 +579,8 @@ public class GameViewMode1 extends View implements Config {
             }
         }
 
-        if (!ec_tmp && enable_complete) Global.playSound(9);
-        if (ec_tmp && !enable_complete) Global.playSound(10);
+        if (!ec_tmp && enable_complete) Global.playSound(sId_CONDITION);
+        if (ec_tmp && !enable_complete) Global.playSound(sId_CONDITION_NG);
         activity.setEnabledButton(enable_complete);
 	}
 
@@ -667,7 +667,7 @@ public class GameViewMode1 extends View implements Config {
 					for (int k = freeY; k < touchY; k++) {
 						slidePiece(KeyEvent.KEYCODE_DPAD_UP);
 					}
-                    Global.playSound(0);
+                    Global.playSound(sId_SLIDE);
                     s_touchX = s_touchY = e_touchX = e_touchY = 0;
                     slide_x = slide_y = slide_xsum = slide_ysum = 0;
 					reach_flg = true;
@@ -732,7 +732,7 @@ public class GameViewMode1 extends View implements Config {
 					for (int k = freeY; k > touchY; k--) {
 						slidePiece(KeyEvent.KEYCODE_DPAD_DOWN);
 					}
-                    Global.playSound(0);
+                    Global.playSound(sId_SLIDE);
                     s_touchX = s_touchY = e_touchX = e_touchY = 0;
                     slide_x = slide_y = slide_xsum = slide_ysum = 0;
 					reach_flg = true;
@@ -789,7 +789,7 @@ public class GameViewMode1 extends View implements Config {
 					for (int k = freeX; k > touchX; k--) {
 						slidePiece(KeyEvent.KEYCODE_DPAD_RIGHT);
 					}
-                    Global.playSound(0);
+                    Global.playSound(sId_SLIDE);
                     s_touchX = s_touchY = e_touchX = e_touchY = 0;
                     slide_x = slide_y = slide_xsum = slide_ysum = 0;
 					reach_flg = true;
@@ -846,7 +846,7 @@ public class GameViewMode1 extends View implements Config {
 					for (int k = freeX; k < touchX; k++) {
 						slidePiece(KeyEvent.KEYCODE_DPAD_LEFT);
 					}
-                    Global.playSound(0);
+                    Global.playSound(sId_SLIDE);
                     s_touchX = s_touchY = e_touchX = e_touchY = 0;
                     slide_x = slide_y = slide_xsum = slide_ysum = 0;
 					reach_flg = true;
@@ -1130,7 +1130,7 @@ public class GameViewMode1 extends View implements Config {
 								}
 							}
 						} else {
-							Global.playSound(2);
+							Global.playSound(sId_ADD_POINT);
                         }
 
 						// Area points are multiplied by the side of the largest square in the
@@ -1200,7 +1200,7 @@ public class GameViewMode1 extends View implements Config {
         // add time bonus points
 		if (Global.time_bonus > 0) {
 			timeBonusAnim = new TimeBonusAnim();
-			Global.playSound(11);
+			Global.playSound(sId_TIME_BONUS);
 		} else {
             activity.showResult(result_score_ok, result_star_ok, result_square_ok);
         }
@@ -1242,7 +1242,7 @@ public class GameViewMode1 extends View implements Config {
 	
 	private void addBonusTime() {
         activity.showClockImage();
-        Global.playSound(1);
+        Global.playSound(sId_GET_ITEM);
 		
 		long elapsed = System.currentTimeMillis() - game_start_time;
 
@@ -1509,7 +1509,7 @@ public class GameViewMode1 extends View implements Config {
 				y[0] = (p1 / 8) * BLOCK_HEIGHT;
 				x[1] = (getWidth() - FIELD_WIDTH) / 2 + (p2 % 8) * BLOCK_WIDTH;
 				y[1] = (p2 / 8) * BLOCK_HEIGHT;
-				Global.playSound(8);
+				Global.playSound(sId_GET_STAR);
 			}
 
 			void draw(Canvas canvas) {
@@ -1565,7 +1565,7 @@ public class GameViewMode1 extends View implements Config {
 				if (counter < 60 && counter % 7 == 0 && number_of_clock < 4) {
                     number_of_clock++;
                     activity.setScore(score + (number_of_clock - used_clock) * 50);
-					Global.playSound(12);
+					Global.playSound(sId_TIME_ITEM);
                     activity.turnoffClock(4 - number_of_clock);
 				}
 				counter--;
@@ -1610,7 +1610,7 @@ public class GameViewMode1 extends View implements Config {
 					data[idx + i + k * 8] = 5;
 				}
 			}
-			Global.playSound(3);
+			Global.playSound(sId_SQ_BONUS);
 		}
 
 		void draw(Canvas canvas) {
@@ -1667,7 +1667,7 @@ public class GameViewMode1 extends View implements Config {
 						data_empty[idx + i + k * 8] = true;
 					}
 				}
-				Global.playSound(3);
+				Global.playSound(sId_SQ_BONUS);
 				score += 30 * bonus * bonus;
                 activity.setScore(score);
 				count_block_pattern += bonus * bonus;

@@ -230,7 +230,7 @@ public class Mode1 extends Activity implements Config
      */
     public void Button_onClick(View view)
     {
-    	Global.playSound(5);
+    	Global.playSound(sId_BUTTON);
     	setEnabledButton(false);
     	game_view.finishGame(true);
     }
@@ -484,7 +484,7 @@ public class Mode1 extends Activity implements Config
 	{
 		if(game_view.isPaused())
 			return;
-		Global.playSound(4);
+		Global.playSound(sId_PAUSE);
 		game_view.pause();
 		Intent intent = new Intent(this, Pause.class);
 		startActivity(intent);

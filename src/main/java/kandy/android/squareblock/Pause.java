@@ -41,7 +41,7 @@ public class Pause extends Activity
      */
     public void Button_onClick(View view)
     {
-    	Global.playSound(5);
+    	Global.playSound(Config.sId_BUTTON);
     	switch(view.getId())
     	{
     		case R.id.back:

@@ -27,7 +27,7 @@ public class Result extends Activity
         // Set when the screen opens, so leaving by any path but retry makes Mode1 finish when it
         // resumes.
         Global.back = true;
-        Global.playSound(13);
+        Global.playSound(Config.sId_RESULT);
 
     }
 
@@ -49,7 +49,7 @@ public class Result extends Activity
 
     public void Button_onClick(View view)
     {
-    	Global.playSound(5);
+    	Global.playSound(Config.sId_BUTTON);
     	switch (view.getId()){
     	case R.id.retry:
     		// Retry must clear back, which onCreate set, or Mode1 would exit instead of

@@ -141,7 +141,7 @@ public class SquareBlock extends Activity implements Config
      */
     public void Button_onClick(View view)
     {
-    	Global.playSound(5);
+    	Global.playSound(sId_BUTTON);
     	setEnabledButton(false);
     	game_view.finishGame(true);
     }
@@ -288,7 +288,7 @@ public class SquareBlock extends Activity implements Config
 	{
 		if(game_view.isPaused())
 			return;
-		Global.playSound(4);
+		Global.playSound(sId_PAUSE);
 		game_view.pause();
 		startActivity(new Intent(this, Pause.class));
 	}
