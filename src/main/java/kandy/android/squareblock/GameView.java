@@ -353,10 +353,10 @@ public class GameView extends View implements Config {
 			paint.setStyle(Paint.Style.STROKE);
 			
 			if(data[idx] != -1){
-				// Modes 19-22 match KeyEvent.KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT, so a finished
-				// drag can be replayed through slidePiece with the same value. Mode 19 means the
-				// touched cell is below the hole, and blocks move up.
-				if(getmode() == 19){
+				// The mode is a D-pad key code, so a finished drag can be replayed through
+				// slidePiece with the same value. UP means the touched cell is below the hole, and
+				// blocks move up.
+				if(getmode() == KeyEvent.KEYCODE_DPAD_UP){
 					// Only cells in the hole's column, below the hole and down to the touched cell
 					// (hole index + 8k), follow the finger. They are lifted by slide_ysum while it
 					// is within 0..BLOCK_HEIGHT.
@@ -390,7 +390,7 @@ public class GameView extends View implements Config {
 					}
 				}
 				
-				if(getmode() == 20){
+				if(getmode() == KeyEvent.KEYCODE_DPAD_DOWN){
 					if((idx >= (gettouchY() * 8 + gettouchX()))&&(idx < (getfreeY() * 8 + getfreeX()))&&((idx == (getfreeY() * 8 + getfreeX() - 8))||(idx == (getfreeY() * 8 + getfreeX() - 16))||(idx == (getfreeY() * 8 + getfreeX() - 24))||(idx == (getfreeY() * 8 + getfreeX() - 32))||(idx == (getfreeY() * 8 + getfreeX() - 40))||(idx == (getfreeY() * 8 + getfreeX() - 48))||(idx == (getfreeY() * 8 + getfreeX() - 56))||(idx == (getfreeY() * 8 + getfreeX() - 64))||(idx == (getfreeY() * 8 + getfreeX() - 72)))&&((getslide_ysum() > -BLOCK_HEIGHT)&&(getslide_ysum() < 0))){
 						canvas.drawRect(new Rect(startX + BLOCK_WIDTH * x, BLOCK_HEIGHT * y - getslide_ysum(), startX + BLOCK_WIDTH * x + BLOCK_WIDTH, BLOCK_HEIGHT * y + BLOCK_HEIGHT -getslide_ysum()), paint);
 						canvas.drawBitmap(data_empty[idx] ? image_empty : image, new Rect(BLOCK_WIDTH * i, BLOCK_HEIGHT * 0, BLOCK_WIDTH * i + BLOCK_WIDTH, BLOCK_HEIGHT * 0 + BLOCK_HEIGHT), new Rect(startX + BLOCK_WIDTH * x, BLOCK_HEIGHT * y - getslide_ysum(), startX + BLOCK_WIDTH * x + BLOCK_WIDTH, BLOCK_HEIGHT * y + BLOCK_HEIGHT -getslide_ysum()), null);
@@ -417,7 +417,7 @@ public class GameView extends View implements Config {
 					}
 				}
 				
-				if(getmode() == 22){
+				if(getmode() == KeyEvent.KEYCODE_DPAD_RIGHT){
 					if((idx < (getfreeY() * 8 + getfreeX()))&&(idx >= (gettouchY() * 8 + gettouchX()))&&((getslide_xsum() <= BLOCK_WIDTH)&&(getslide_xsum() >= 0))){
 						canvas.drawRect(new Rect(startX + BLOCK_WIDTH * x + getslide_xsum(), BLOCK_HEIGHT * y, startX + BLOCK_WIDTH * x + BLOCK_WIDTH + getslide_xsum(), BLOCK_HEIGHT * y + BLOCK_HEIGHT), paint);
 						canvas.drawBitmap(data_empty[idx] ? image_empty : image, new Rect(BLOCK_WIDTH * i, BLOCK_HEIGHT * 0, BLOCK_WIDTH * i + BLOCK_WIDTH, BLOCK_HEIGHT * 0 + BLOCK_HEIGHT), new Rect(startX + BLOCK_WIDTH * x + getslide_xsum(), BLOCK_HEIGHT * y, startX + BLOCK_WIDTH * x + BLOCK_WIDTH + getslide_xsum(), BLOCK_HEIGHT * y + BLOCK_HEIGHT), null);
@@ -444,7 +444,7 @@ public class GameView extends View implements Config {
 					}
 				}			
 				
-				if(getmode() == 21){
+				if(getmode() == KeyEvent.KEYCODE_DPAD_LEFT){
 					if((idx > (getfreeY() * 8 + getfreeX()))&&(idx <= (gettouchY() * 8 + gettouchX()))&&(getslide_xsum() >= -BLOCK_WIDTH)&&(getslide_xsum() <= 0)){
 						canvas.drawRect(new Rect(startX + BLOCK_WIDTH * x + getslide_xsum(), BLOCK_HEIGHT * y, startX + BLOCK_WIDTH * x + BLOCK_WIDTH + getslide_xsum(), BLOCK_HEIGHT * y + BLOCK_HEIGHT), paint);
 						canvas.drawBitmap(data_empty[idx] ? image_empty : image, new Rect(BLOCK_WIDTH * i, BLOCK_HEIGHT * 0, BLOCK_WIDTH * i + BLOCK_WIDTH, BLOCK_HEIGHT * 0 + BLOCK_HEIGHT), new Rect(startX + BLOCK_WIDTH * x + getslide_xsum(), BLOCK_HEIGHT * y, startX + BLOCK_WIDTH * x + BLOCK_WIDTH + getslide_xsum(), BLOCK_HEIGHT * y + BLOCK_HEIGHT), null);
@@ -552,15 +552,15 @@ public class GameView extends View implements Config {
 
                 if(touchX == freeX){
                     if(freeY < touchY){
-                        mode = 19;
+                        mode = KeyEvent.KEYCODE_DPAD_UP;
                     }else if(freeY > touchY){
-                    	mode = 20;
+                    	mode = KeyEvent.KEYCODE_DPAD_DOWN;
                     }
                 }else if(touchY == freeY){
                     if(freeX < touchX){
-                    	mode = 21;
+                    	mode = KeyEvent.KEYCODE_DPAD_LEFT;
                     }else if(freeX > touchX){
-                    	mode = 22;
+                    	mode = KeyEvent.KEYCODE_DPAD_RIGHT;
                     }
                 }
                 break;
