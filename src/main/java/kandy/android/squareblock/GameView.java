@@ -31,9 +31,9 @@ public class GameView extends View implements Config {
 	private int clock_rest;
 	final int NUMBER_OF_SHUFFLE = 256;
 	private Random random = new Random();
-	private int[] data = new int[80];
-	private boolean[] data_empty = new boolean[80];
-	private boolean[] item_clock = new boolean[80];
+	private int[] data = new int[MAX_BLOCK];
+	private boolean[] data_empty = new boolean[MAX_BLOCK];
+	private boolean[] item_clock = new boolean[MAX_BLOCK];
 	private boolean get_clock = false;
 	private int number_of_clock = 0;
 	private boolean completed = false;
@@ -43,13 +43,13 @@ public class GameView extends View implements Config {
 	private int area_block_points = 0;
 	private int area_square_bonus;
 	private int area_square_bonus_idx;
-	private int[] square = new int[80];	
+	private int[] square = new int[MAX_BLOCK];	
 
 	private boolean exists_square = false;
 	private boolean[] running_timer = new boolean[2];
 	private long game_start_time;
 	private final long TIME_INTERVAL_COUNT_DOWN = 8;
-	private long remaining_time = 180000L;
+	private long remaining_time = TIME_LIMIT;
 	Timer timer_main;
 	Handler handler_main;
 	final int INTERVAL_CALC = 100;
@@ -97,8 +97,8 @@ public class GameView extends View implements Config {
 		// With 8 columns and 10 rows, this height makes the cells square. Example: a width of 480
 		// gives 60 x 60 blocks.
 		FIELD_HEIGHT = (int)(FIELD_WIDTH * 1.25);
-		BLOCK_WIDTH = FIELD_WIDTH / 8;
-		BLOCK_HEIGHT = FIELD_HEIGHT / 10;
+		BLOCK_WIDTH = FIELD_WIDTH / X_SIZE;
+		BLOCK_HEIGHT = FIELD_HEIGHT / Y_SIZE;
 		loadPicture(getContext());
 		initialize();	
 	}
@@ -118,7 +118,7 @@ public class GameView extends View implements Config {
         pause = false;
         get_clock = false;
         game_start_time = 0;
-        remaining_time = 180000L;
+        remaining_time = TIME_LIMIT;
         number_of_clock = 0;
         count_block_pattern = 0;
         score = 0;
@@ -129,8 +129,8 @@ public class GameView extends View implements Config {
         }
         
         int[] border = new int[6];
-        for(int i = 0; i < 80; i++){
-        	data[i] = -1;
+        for(int i = 0; i < MAX_BLOCK; i++){
+        	data[i] = FREE_SPACE;
         	data_empty[i] = false;
         	item_clock[i] = false;
         }
@@ -144,7 +144,7 @@ public class GameView extends View implements Config {
         while(!success){
         	success = true;
             border = new int[6];
-            used = new boolean[80];
+            used = new boolean[MAX_BLOCK];
             
             /* 境界線 */
             border[0] = 0;
@@ -173,7 +173,7 @@ public class GameView extends View implements Config {
             }
             
             for(int i = 0; i < 5; i++){
-                if(border[i+1] - border[i] < 14){
+                if(border[i+1] - border[i] < MIN_BLOCKS_MODE0){
                 	success = false;
                 	break;
                 }
@@ -181,7 +181,7 @@ public class GameView extends View implements Config {
         }
         
         int index = 0;
-        data[79] = -1;
+        data[79] = FREE_SPACE;
         
         // This fills cells 0..78 color by color and leaves cell 79 as the single hole (-1). The
         // shuffle below then moves the hole too.
@@ -193,8 +193,8 @@ public class GameView extends View implements Config {
         }
         
         for(int i = 0; i < NUMBER_OF_SHUFFLE; i++){
-        	int a = random.nextInt(80);
-        	int b = random.nextInt(80);
+        	int a = random.nextInt(MAX_BLOCK);
+        	int b = random.nextInt(MAX_BLOCK);
         	int tm = data[a];
         	data[a] = data[b];
         	data[b] = tm;
@@ -206,8 +206,8 @@ public class GameView extends View implements Config {
         // clears both and i = -1 restarts the placement, so the game never starts with a pair
         // already formed.
         for(int i = 0; i < 2; i++){
-        	p = random.nextInt(80);
-        	if(item_clock[p] || data[p] == -1){
+        	p = random.nextInt(MAX_BLOCK);
+        	if(item_clock[p] || data[p] == FREE_SPACE){
         		i--;
         		continue;
         	}else{
@@ -266,7 +266,7 @@ public class GameView extends View implements Config {
 		image = BitmapFactory.decodeResource(res, R.drawable.blocks);
 		// The strip holds 12 frames, one per data value. 0..4 are colors, 5 and 6 are scoring
 		// marks, and 7..11 are locked colors.
-		image = Bitmap.createScaledBitmap(image, BLOCK_WIDTH * 12, BLOCK_HEIGHT, true);
+		image = Bitmap.createScaledBitmap(image, BLOCK_WIDTH * BLOCKS, BLOCK_HEIGHT, true);
 		image_clock = BitmapFactory.decodeResource(res, R.drawable.clock);
 		image_clock = Bitmap.createScaledBitmap(image_clock, BLOCK_WIDTH, BLOCK_HEIGHT, true);
 		image_get_clock = BitmapFactory.decodeResource(res, R.drawable.clock_anim);
@@ -277,7 +277,7 @@ public class GameView extends View implements Config {
 		image_block_pattern = BitmapFactory.decodeResource(res, R.drawable.block_pattern);
 		image_block_pattern = Bitmap.createScaledBitmap(image_block_pattern, BLOCK_WIDTH * 5, BLOCK_HEIGHT, true);
 		image_empty = BitmapFactory.decodeResource(res, R.drawable.blocks_empty);
-		image_empty = Bitmap.createScaledBitmap(image_empty, BLOCK_WIDTH * 12, BLOCK_HEIGHT, true);
+		image_empty = Bitmap.createScaledBitmap(image_empty, BLOCK_WIDTH * BLOCKS, BLOCK_HEIGHT, true);
 		image_time_bonus = BitmapFactory.decodeResource(res, R.drawable.time_bonus);
 		image_time_bonus = Bitmap.createScaledBitmap(image_time_bonus, BLOCK_WIDTH * 5, BLOCK_HEIGHT, true);
 	}
@@ -288,10 +288,10 @@ public class GameView extends View implements Config {
 	 * board as it is but still runs the clock and square checks.
 	 */
 	private void slidePiece(int move_method){		
-		int idx = 80;
+		int idx = MAX_BLOCK;
 		
-		for(int i = 0; i < 80; i++){
-			if(data[i] == -1){
+		for(int i = 0; i < MAX_BLOCK; i++){
+			if(data[i] == FREE_SPACE){
 				idx = i;
 				break;
 			}
@@ -299,28 +299,28 @@ public class GameView extends View implements Config {
 		
 		if(move_method == KeyEvent.KEYCODE_DPAD_UP && (idx/8) < 9){
 			data[idx] = data[idx + 8];
-        	data[idx + 8] = -1;
+        	data[idx + 8] = FREE_SPACE;
         	data_empty[idx] = data_empty[idx + 8];
         	data_empty[idx + 8] = false;
         	item_clock[idx] = item_clock[idx + 8];
         	item_clock[idx + 8] = false;
 		}else if(move_method == KeyEvent.KEYCODE_DPAD_DOWN && (idx/8) > 0){
 			data[idx] = data[idx - 8];
-        	data[idx - 8] = -1;
+        	data[idx - 8] = FREE_SPACE;
         	data_empty[idx] = data_empty[idx - 8];
         	data_empty[idx - 8] = false;
         	item_clock[idx] = item_clock[idx - 8];
         	item_clock[idx - 8] = false;
 		}else if(move_method == KeyEvent.KEYCODE_DPAD_LEFT && (idx%8) < 7){
 			data[idx] = data[idx + 1];
-        	data[idx + 1] = -1;
+        	data[idx + 1] = FREE_SPACE;
         	data_empty[idx] = data_empty[idx + 1];
         	data_empty[idx + 1] = false;
         	item_clock[idx] = item_clock[idx + 1];
         	item_clock[idx + 1] = false;
 		}else if(move_method == KeyEvent.KEYCODE_DPAD_RIGHT && (idx%8) > 0){
 			data[idx] = data[idx - 1];
-        	data[idx - 1] = -1;
+        	data[idx - 1] = FREE_SPACE;
         	data_empty[idx] = data_empty[idx - 1];
         	data_empty[idx - 1] = false;
         	item_clock[idx] = item_clock[idx - 1];
@@ -345,14 +345,14 @@ public class GameView extends View implements Config {
 		paint.setColor(Color.BLACK);
 		canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), paint);        
 		int startX = (this.getWidth() - FIELD_WIDTH) / 2;
-		for (int idx = 0; idx < 80; idx++) {
+		for (int idx = 0; idx < MAX_BLOCK; idx++) {
 			int i = data[idx];
 			int x = idx % 8;
 			int y = idx / 8;
 			paint.setColor(Color.argb(255, 0, 0, 0));
 			paint.setStyle(Paint.Style.STROKE);
 			
-			if(data[idx] != -1){
+			if(data[idx] != FREE_SPACE){
 				// The mode is a D-pad key code, so a finished drag can be replayed through
 				// slidePiece with the same value. UP means the touched cell is below the hole, and
 				// blocks move up.
@@ -482,7 +482,7 @@ public class GameView extends View implements Config {
 				// Values 5, 6 and 7 and up exist only while the end-of-game areas are being
 				// scored. These cells are drawn again at their grid position, on top of any drag
 				// offset.
-				if((data[idx] >= 7)||(data[idx] == 6)||(data[idx] == 5)){
+				if((data[idx] >= LOCKED_BLOCK)||(data[idx] == FLASH_BLOCK)||(data[idx] == SQUARE_BLOCK)){
 					canvas.drawBitmap(data_empty[idx] ? image_empty : image, new Rect(BLOCK_WIDTH * i, BLOCK_HEIGHT * 0, BLOCK_WIDTH * i + BLOCK_WIDTH, BLOCK_HEIGHT * 0 + BLOCK_HEIGHT), new Rect(startX + BLOCK_WIDTH * x, BLOCK_HEIGHT * y, startX + BLOCK_WIDTH * x + BLOCK_WIDTH, BLOCK_HEIGHT * y + BLOCK_HEIGHT), null);
 				}
 			}
@@ -535,15 +535,15 @@ public class GameView extends View implements Config {
                 touchX = (int) ((event.getX() - (getWidth() - FIELD_WIDTH) / 2) / BLOCK_WIDTH);
                 touchY = (int) (event.getY() / BLOCK_HEIGHT);
 
-                if(touchX < 0 || 8 <= touchX) return true;
-                if(touchY < 0 || 10 <= touchY) return true;
+                if(touchX < 0 || X_SIZE <= touchX) return true;
+                if(touchY < 0 || Y_SIZE <= touchY) return true;
 
                 // The hole is the single -1 cell. A touch in its row or column picks the slide
                 // direction. A touch elsewhere leaves mode at -1, and nothing moves.
                 freeX = 0;
                 freeY = 0;
-                for(int i = 0; i < 80; i++){
-                    if(data[i] == -1){
+                for(int i = 0; i < MAX_BLOCK; i++){
+                    if(data[i] == FREE_SPACE){
                         freeX = i % 8;
                         freeY = i / 8;
                         break;
@@ -705,11 +705,11 @@ public class GameView extends View implements Config {
 
 		// Example: 65000 ms left, 12 pattern cells, no clear, 1 clock used gives 6*12 + 0 + 50*3 =
 		// 222.
-		Global.time_bonus  = ((int)(r_time / 10000))*count_block_pattern + (clear ? 100 : 0)+50*(4 - number_of_clock);
+		Global.time_bonus  = ((int)(r_time / 10000))*count_block_pattern + (clear ? CLICK_BONUS : 0)+TIME_ITEM_REST_BONUS*(NUMBER_ITEM_CLOCK - number_of_clock);
 		Global.remaining_time = r_time;
 		activity.setTime(r_time);
 		click_bonus = clear;
-		clock_rest = 4 - number_of_clock;
+		clock_rest = NUMBER_ITEM_CLOCK - number_of_clock;
 		
 		// This refreshes square[], which findArea_atLast reads to find the largest square inside
 		// each area.
@@ -727,8 +727,8 @@ public class GameView extends View implements Config {
 	 * cells has been used yet.
 	 */
 	private void searchSquare(){
-		square = new int[80];
-		for(int i = 0; i < 80; i++){
+		square = new int[MAX_BLOCK];
+		for(int i = 0; i < MAX_BLOCK; i++){
 			int c = 1;
 			boolean match = true;
 
@@ -765,11 +765,11 @@ public class GameView extends View implements Config {
 	 * never counted twice, and the largest square[] found is kept as the area's multiplier.
 	 */
 	private void findArea_atLast(int idx){
-		if(data[idx] == -1 || data[idx] >= 7 || data[idx] == 6 || data[idx] == 5) return;
+		if(data[idx] == FREE_SPACE || data[idx] >= LOCKED_BLOCK || data[idx] == FLASH_BLOCK || data[idx] == SQUARE_BLOCK) return;
 
 		int b_type = data[idx];
 		
-		data[idx] = 6;
+		data[idx] = FLASH_BLOCK;
 		
 		area_block_count++;
 		if(square[idx] > area_square_bonus){
@@ -781,7 +781,7 @@ public class GameView extends View implements Config {
 
 		if(x < 7 && b_type == data[idx+1]) findArea_atLast(idx+1);
 		if(x > 0 && b_type == data[idx-1]) findArea_atLast(idx-1);
-		if(idx+8 < 80 && b_type == data[idx+8]) findArea_atLast(idx+8);
+		if(idx+8 < MAX_BLOCK && b_type == data[idx+8]) findArea_atLast(idx+8);
 		if(idx > 8 && b_type == data[idx-8]) findArea_atLast(idx-8);		
 	}
 	
@@ -802,22 +802,22 @@ public class GameView extends View implements Config {
                     public void run() {
                     	if(pause || !completed) return;
 
-                    	for(int i = 0; i < 80; i++){
-                    		if(data[i] == 6 || data[i] == 5){
+                    	for(int i = 0; i < MAX_BLOCK; i++){
+                    		if(data[i] == FLASH_BLOCK || data[i] == SQUARE_BLOCK){
                     			data[i] = locked_block;
                     		}
                     	}
                     	
                     	invalidate();
 
-                        if(calc_block_idx >= 80){
+                        if(calc_block_idx >= MAX_BLOCK){
                         	stopAnimationAtCalc();
                             return;
 	                    }
                         
                         // Skips the hole, locked cells and marked cells. The run ends when index
                         // 79 is reached with nothing left to score.
-                        while(data[calc_block_idx] == -1 || data[calc_block_idx] >= 7 || data[calc_block_idx] == 6 || data[calc_block_idx] == 5){
+                        while(data[calc_block_idx] == FREE_SPACE || data[calc_block_idx] >= LOCKED_BLOCK || data[calc_block_idx] == FLASH_BLOCK || data[calc_block_idx] == SQUARE_BLOCK){
                             if(calc_block_idx >= 79){
         	                	stopAnimationAtCalc();
         	                    return;
@@ -831,17 +831,17 @@ public class GameView extends View implements Config {
                         area_block_count = 0;
                         area_block_points = 0;
                         
-                        locked_block = data[calc_block_idx] + 7;
+                        locked_block = data[calc_block_idx] + LOCKED_BLOCK;
 
                         findArea_atLast(calc_block_idx);
                         // A single block scores nothing. Example: 5 blocks give 50 * (1 + 0.5) =
                         // 75, and if the area holds a 2x2 square the total added is 75 * 2 = 150.
                         if(area_block_count > 1){
-                        	area_block_points = area_block_count * 10;
+                        	area_block_points = area_block_count * BLOCK_POINTS;
                         	area_block_points = (int) (area_block_points*(1 + area_block_count*0.1f));
                         }
                         
-                        data[calc_block_idx] = 6;
+                        data[calc_block_idx] = FLASH_BLOCK;
                         
                         if(area_square_bonus > 1){
                             SquareBonusAnim sq = new SquareBonusAnim(area_square_bonus_idx, area_square_bonus);
@@ -914,7 +914,7 @@ public class GameView extends View implements Config {
 		running_timer[0] = false;
         running_timer[1] = false;
 		
-		activity.setTime(180000.0);
+		activity.setTime(TIME_LIMIT);
 		
 		initialize();
 	}
@@ -927,21 +927,21 @@ public class GameView extends View implements Config {
         long time = System.currentTimeMillis() - game_start_time;
         // Adds 20 s but caps the remaining time at 200 s. Example: 190 s left becomes 200 s, with
         // game_start_time moved to now so that 200 s counts from here.
-        if(remaining_time - time + 20000L > 200000L){
-        	 remaining_time = 200000L;
+        if(remaining_time - time + TIME_ITEM_ADD_TIME > TIME_LIMIT_MAX_MODE0){
+        	 remaining_time = TIME_LIMIT_MAX_MODE0;
         	 game_start_time = System.currentTimeMillis();
         }else{
-        	 remaining_time += 20000L;
+        	 remaining_time += TIME_ITEM_ADD_TIME;
         }     
-        score = score + 0;
+        score = score + TIME_ITEM_BONUS;
         activity.setScore(score);
         
         // New clocks appear only while fewer than four have been taken. At most four can be
-        // collected, which keeps 4 - number_of_clock from going negative.
-        if(number_of_clock < 4){
+        // collected, which keeps NUMBER_ITEM_CLOCK - number_of_clock from going negative.
+        if(number_of_clock < NUMBER_ITEM_CLOCK){
         	for(int i = 0; i < 2; i++){
-            	int p = random.nextInt(80);
-            	if(item_clock[p] || data[p] == -1){
+            	int p = random.nextInt(MAX_BLOCK);
+            	if(item_clock[p] || data[p] == FREE_SPACE){
             		i--;
             		continue;
             	}else{
@@ -954,7 +954,7 @@ public class GameView extends View implements Config {
             }
         }
 
-        activity.consumeItem(4 - number_of_clock);
+        activity.consumeItem(NUMBER_ITEM_CLOCK - number_of_clock);
         getClockAnim = null;
         
         invalidate();  
@@ -1000,7 +1000,7 @@ public class GameView extends View implements Config {
         		}
         		
         		Global.playSound(sId_SQ_BONUS);
-        		score = score + 30*val*val;
+        		score = score + SQUARE_POINT*val*val;
         		activity.setScore(score);
         		count_block_pattern += val*val;
         	}else{
@@ -1055,7 +1055,7 @@ public class GameView extends View implements Config {
     			for(int i = 0; i < val; i++){            		
 	        		// Marks the bonus square with 5, so the next tick locks it along with the
 	        		// area's 6 cells.
-	        		data[idx + j + i * 8] = 5;		        		
+	        		data[idx + j + i * 8] = SQUARE_BLOCK;		        		
     			}
     		}
             
@@ -1114,11 +1114,11 @@ public class GameView extends View implements Config {
             // off and shown as +50. At 30 the final score and zero time are shown, and isEnded
             // turns true after 0.
             if(counter >= 0){
-            	if((counter < 60)&&(counter%7 == 0)&&number_of_clock < 4){
+            	if((counter < 60)&&(counter%7 == 0)&&number_of_clock < NUMBER_ITEM_CLOCK){
             		number_of_clock++;
-                    activity.setScore(score+50*(number_of_clock - used_clock));
+                    activity.setScore(score+TIME_ITEM_REST_BONUS*(number_of_clock - used_clock));
             		Global.playSound(sId_TIME_ITEM);
-            		activity.turnoffClock(4 - number_of_clock);
+            		activity.turnoffClock(NUMBER_ITEM_CLOCK - number_of_clock);
             	}
             	counter--;
             	if(counter == 30){
@@ -1242,11 +1242,11 @@ public class GameView extends View implements Config {
 		for(int i = 0; i < calc_square.length; i++){
 			detail = detail + " (square" + (i+1) + ": " + calc_square[i] + ")\n";
 		}
-		detail = detail + "-- get pattern:" + count_block_pattern + " * 30" + " (+" + (count_block_pattern * 30) + ")\n";
+		detail = detail + "-- get pattern:" + count_block_pattern + " * 30" + " (+" + (count_block_pattern * SQUARE_POINT) + ")\n";
 		detail = detail + "block_points: " + Global.block_points + "\n";
 		detail = detail + "\n";
-		detail = detail + "-- click: " + click_bonus + " (+" + (click_bonus == true ? "100" : "0") + ")\n";
-		detail = detail + "-- clock: " + clock_rest + " (+" + (clock_rest * 50) + ")\n";
+		detail = detail + "-- click: " + click_bonus + " (+" + (click_bonus ? CLICK_BONUS : 0) + ")\n";
+		detail = detail + "-- clock: " + clock_rest + " (+" + (clock_rest * TIME_ITEM_REST_BONUS) + ")\n";
 		detail = detail + "time bonus: " + Global.time_bonus + "\n";
 		detail = detail + "\n";
 		detail = detail + "score: " + Global.score + "\n";

@@ -45,17 +45,17 @@ public class GameViewMode1 extends View implements Config {
 	 * the free cell. Values 0 to 4 are colours. During final scoring, 5 marks a bonus square, 6
 	 * the area being scored, and 7 to 11 a scored area (colour + 7).
 	 */
-	private int[] data = new int[80];
+	private int[] data = new int[MAX_BLOCK];
 	/**
 	 * Marks cells already scored as part of a square during play. The flag moves with its block.
 	 */
-	private boolean[] data_empty = new boolean[80];
-	private boolean[] item_clock = new boolean[80];
+	private boolean[] data_empty = new boolean[MAX_BLOCK];
+	private boolean[] item_clock = new boolean[MAX_BLOCK];
 	private boolean get_clock = false;
 	private int number_of_clock = 0;
-	private boolean[] star = new boolean[80];
+	private boolean[] star = new boolean[MAX_BLOCK];
 	private int number_of_star = 0;
-	private boolean[] data_highlight = new boolean[80];
+	private boolean[] data_highlight = new boolean[MAX_BLOCK];
 	int[] g_sq_color = new int[5];
 	int[] g_sq_size = new int[5];
 	boolean[] g_sq_ok_atLast;
@@ -67,7 +67,7 @@ public class GameViewMode1 extends View implements Config {
 	private int area_block_points = 0;
 	private int area_square_bonus, area_square_bonus_idx;
 	private int calc_block_idx;
-	private int[] square = new int[80];
+	private int[] square = new int[MAX_BLOCK];
 	private boolean exists_square = false;
 	/**
 	 * [0] is the countdown timer and [1] the final scoring timer. The flags survive stopTimer so
@@ -90,7 +90,7 @@ public class GameViewMode1 extends View implements Config {
     private int s_touchX = 0, s_touchY = 0, e_touchX = 0, e_touchY = 0, slide_x, slide_y, slide_xsum = 0, slide_ysum = 0, mode = -1;
     private boolean reach_flg = false;
     /* highlight */
-    private int[] data_check = new int[80];
+    private int[] data_check = new int[MAX_BLOCK];
     int locked_block;
 
     Timer timer_main, timer_calc;
@@ -107,7 +107,7 @@ public class GameViewMode1 extends View implements Config {
 		image = BitmapFactory.decodeResource(res, R.drawable.blocks);
 		// The strip has 12 frames, picked by data value: colours 0-4, marks 5 and 6, and locked
 		// values 7-11.
-		image = Bitmap.createScaledBitmap(image, BLOCK_WIDTH * 12, BLOCK_HEIGHT, true);
+		image = Bitmap.createScaledBitmap(image, BLOCK_WIDTH * BLOCKS, BLOCK_HEIGHT, true);
 		image_clock = BitmapFactory.decodeResource(res, R.drawable.clock);
 		image_clock = Bitmap.createScaledBitmap(image_clock, BLOCK_WIDTH, BLOCK_HEIGHT, true);
 		image_get_clock = BitmapFactory.decodeResource(res, R.drawable.clock_anim);
@@ -119,7 +119,7 @@ public class GameViewMode1 extends View implements Config {
 		image_block_pattern = BitmapFactory.decodeResource(res, R.drawable.block_pattern);
 		image_block_pattern = Bitmap.createScaledBitmap(image_block_pattern, BLOCK_WIDTH * 5, BLOCK_HEIGHT, true);
 		image_empty = BitmapFactory.decodeResource(res, R.drawable.blocks_empty);
-		image_empty = Bitmap.createScaledBitmap(image_empty, BLOCK_WIDTH * 12, BLOCK_HEIGHT, true);
+		image_empty = Bitmap.createScaledBitmap(image_empty, BLOCK_WIDTH * BLOCKS, BLOCK_HEIGHT, true);
 		image_highlight = BitmapFactory.decodeResource(res, R.drawable.blocks_highlight);
 		image_highlight = Bitmap.createScaledBitmap(image_highlight, BLOCK_WIDTH * 5, BLOCK_HEIGHT, true);
 		image_e_highlight = BitmapFactory.decodeResource(res, R.drawable.blocks_highlight_empty);
@@ -138,8 +138,8 @@ public class GameViewMode1 extends View implements Config {
 		// Rows are 1.25 times the width, so 8 columns and 10 rows give square blocks. A width of
 		// 480 gives 480x600 and 60x60 blocks.
 		FIELD_HEIGHT = (int)(FIELD_WIDTH * 1.25);
-		BLOCK_WIDTH = FIELD_WIDTH / 8;
-		BLOCK_HEIGHT = FIELD_HEIGHT / 10;
+		BLOCK_WIDTH = FIELD_WIDTH / X_SIZE;
+		BLOCK_HEIGHT = FIELD_HEIGHT / Y_SIZE;
 		
 		// load bitmap data
 		loadPicture(getContext());
@@ -191,8 +191,8 @@ public class GameViewMode1 extends View implements Config {
 		}
 
 		// initialize data
-		for (int i = 0; i < 80; i++) {
-			data[i] = -1;
+		for (int i = 0; i < MAX_BLOCK; i++) {
+			data[i] = FREE_SPACE;
 			data_empty[i] = false;
             data_highlight[i] = false;
 			item_clock[i] = false;
@@ -220,8 +220,8 @@ public class GameViewMode1 extends View implements Config {
 				g_sq_size[g] = k + 2;
 				String id = "g_sq_" + g;
                 String image_id = "sq" + (k + 2) + "_block" + g_sq_color[g];
-				activity.setGoalSquare(getResources().getIdentifier(id, "id", "kandy.android.squareblock"),
-                                       getResources().getIdentifier(image_id, "drawable", "kandy.android.squareblock"));
+				activity.setGoalSquare(getResources().getIdentifier(id, "id", defPackage),
+                                       getResources().getIdentifier(image_id, "drawable", defPackage));
 				// Each goal takes the next shuffled colour, so goals never share a colour and
 				// there can be at most five of them (g_sq_color has five slots). A colour's
 				// minimum is its goal area, for example 9 for a 3x3.
@@ -240,8 +240,8 @@ public class GameViewMode1 extends View implements Config {
 		// Every colour gets at least 13 cells. The minimums must sum to at most 79, or the cut
 		// search below never ends.
 		for (int i = 0; i < 5; i++) {
-			if (minimum_blocks[i] < 13) {
-				 minimum_blocks[i] = 13;
+			if (minimum_blocks[i] < MIN_BLOCKS_MODE1) {
+				 minimum_blocks[i] = MIN_BLOCKS_MODE1;
 			}
 		}
 
@@ -256,7 +256,7 @@ public class GameViewMode1 extends View implements Config {
 				a = new int[6];
 				a[0] = 0;
 				a[5] = 79;
-				boolean[] check = new boolean[80];
+				boolean[] check = new boolean[MAX_BLOCK];
 				check[0] = true;
 				check[79] = true;
 
@@ -288,7 +288,7 @@ public class GameViewMode1 extends View implements Config {
             }
 
 			// fill color to data
-			data[79] = -1;
+			data[79] = FREE_SPACE;
 			for (int i = 0, count2 = 0; i < 5; i++) {
 				for (int j = 0; j < a[i + 1] - a[i]; j++) {
 					data[count2] = i;
@@ -298,8 +298,8 @@ public class GameViewMode1 extends View implements Config {
 	
 			// block shuffle
 			for (int k = 0; k < NUMBER_OF_SHUFFLE; k++) {
-				int n1 = random.nextInt(80);
-				int n2 = random.nextInt(80);
+				int n1 = random.nextInt(MAX_BLOCK);
+				int n2 = random.nextInt(MAX_BLOCK);
 				int data_tmp;
 				data_tmp = data[n1];
 				data[n1] = data[n2];
@@ -310,8 +310,8 @@ public class GameViewMode1 extends View implements Config {
 			for (int k = 0; k < 2; k++) {
 				int p;
 				while (true) {
-					p = random.nextInt(80);
-					if (!item_clock[p] && data[p] != -1) break;
+					p = random.nextInt(MAX_BLOCK);
+					if (!item_clock[p] && data[p] != FREE_SPACE) break;
 				}
 				item_clock[p] = true;
 				if (existsPairClock()) {
@@ -324,8 +324,8 @@ public class GameViewMode1 extends View implements Config {
 			for (int k = 0; k < stage_NEED_STAR[Global.stage]; k++) {
 				int p;
 				while (true) {
-					p = random.nextInt(80);
-					if (!star[p] && data[p] != -1 && !item_clock[p]) break;
+					p = random.nextInt(MAX_BLOCK);
+					if (!star[p] && data[p] != FREE_SPACE && !item_clock[p]) break;
 				}
 				star[p] = true;
 				if (existsPairStar()) {
@@ -438,13 +438,13 @@ public class GameViewMode1 extends View implements Config {
 				// onDraw function considered offset
 				touchX = (int)((event.getX() - ((getWidth() - FIELD_WIDTH) / 2)) / BLOCK_WIDTH);
 				touchY = (int)(event.getY() / BLOCK_HEIGHT);
-				if (touchX < 0 || 8 <= touchX) return true;
-				if (touchY < 0 || 10 <= touchY) return true;
+				if (touchX < 0 || X_SIZE <= touchX) return true;
+				if (touchY < 0 || Y_SIZE <= touchY) return true;
 
 				freeX = 0;
 				freeY = 0;
-				for (int k = 0; k < 80; k++) {
-					if (data[k] == -1) {
+				for (int k = 0; k < MAX_BLOCK; k++) {
+					if (data[k] == FREE_SPACE) {
 						freeX = k % 8;
 						freeY = k / 8;
 						break;
@@ -523,7 +523,7 @@ public class GameViewMode1 extends View implements Config {
 	private void slidePiece(int keyCode) {
 		// swap with blank (empty or free space)
 		int p = 0;
-		while (p < 80 && data[p] != -1) p++;
+		while (p < MAX_BLOCK && data[p] != FREE_SPACE) p++;
 		
 		int p_swap = -1;
 
@@ -538,7 +538,7 @@ public class GameViewMode1 extends View implements Config {
 		// other key, nothing moves, but the checks below still run.
 		if (p_swap > -1) {
 			data[p] = data[p_swap];
-			data[p_swap] = -1;
+			data[p_swap] = FREE_SPACE;
 			data_empty[p] = data_empty[p_swap];
 			data_empty[p_swap] = false;
 			item_clock[p] = item_clock[p_swap];
@@ -597,13 +597,13 @@ public class GameViewMode1 extends View implements Config {
 
 		final int offset = (getWidth() - FIELD_WIDTH) / 2;
 
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < MAX_BLOCK; i++) {
 			final int blocknumber = data[i];
 			final int x = i % 8;
 			final int y = i / 8;
 			paint.setColor(Color.argb(255, 0, 0, 0));
 			paint.setStyle(Paint.Style.STROKE);
-			if (data[i] == -1) continue;
+			if (data[i] == FREE_SPACE) continue;
 
 			// Only cells in the free cell's column, from beside it up to the touched cell, follow
 			// the drag. They are shifted while the sum lies in 0..one block.
@@ -877,7 +877,7 @@ public class GameViewMode1 extends View implements Config {
 			}
 			// Marked and locked cells are drawn again at their grid position over any shifted
 			// drawing, with stars but without clocks.
-			if (data[i] >= 7 || data[i] == 6 || data[i] == 5){          //正方形解除ブロック維持
+			if (data[i] >= LOCKED_BLOCK || data[i] == FLASH_BLOCK || data[i] == SQUARE_BLOCK){          //正方形解除ブロック維持
                 Bitmap im = image;
                 if(!completed && data_highlight[i]) {
                     if(data_empty[i]) im = image_e_highlight;
@@ -979,11 +979,11 @@ public class GameViewMode1 extends View implements Config {
 		long oneMinus = 10 * 1000;
 
         // time limit: end to clear puzzle
-		Global.time_bonus = (int)((remaining / oneMinus)) * count_block_pattern  + (clear_at_last ? 100 : 0) + (4 - number_of_clock) * 50;
+		Global.time_bonus = (int)((remaining / oneMinus)) * count_block_pattern  + (clear_at_last ? CLICK_BONUS : 0) + (NUMBER_ITEM_CLOCK - number_of_clock) * TIME_ITEM_REST_BONUS;
 		Global.remaining_time = remaining;
 		activity.setTime(remaining);
 		click_bonus = clear_at_last;
-		clock_rest = 4 - number_of_clock;
+		clock_rest = NUMBER_ITEM_CLOCK - number_of_clock;
 		
 		// search star
 		result_star_ok = !searchStar();
@@ -999,8 +999,8 @@ public class GameViewMode1 extends View implements Config {
 	}
 	
 	private void searchSquare() {
-		square = new int[80];
-        for (int i = 0; i < 80; i++) {
+		square = new int[MAX_BLOCK];
+        for (int i = 0; i < MAX_BLOCK; i++) {
 			int number_of_square = 1;
 			boolean flag = true;
 
@@ -1036,10 +1036,10 @@ public class GameViewMode1 extends View implements Config {
 
 	private void findArea_atLast(int n) {
 		// Marked or locked cells stop the fill. Visited cells become 6, so none is entered twice.
-		if (data[n] == -1 || data[n] >= 7 || data[n] == 6 || data[n] == 5) return;
+		if (data[n] == FREE_SPACE || data[n] >= LOCKED_BLOCK || data[n] == FLASH_BLOCK || data[n] == SQUARE_BLOCK) return;
 
 		int id = data[n];
-		data[n] = 6;
+		data[n] = FLASH_BLOCK;
 		area_block_count++;
 
 		if (square[n] > area_square_bonus) {
@@ -1049,7 +1049,7 @@ public class GameViewMode1 extends View implements Config {
 		
 		if (n % 8 < 7 && id == data[n + 1]) findArea_atLast(n + 1);
 		if (n % 8 > 0 && id == data[n - 1]) findArea_atLast(n - 1);
-		if (n + 8 < 80 && id == data[n + 8]) findArea_atLast(n + 8);
+		if (n + 8 < MAX_BLOCK && id == data[n + 8]) findArea_atLast(n + 8);
 		if (n > 8 && id == data[n - 8]) findArea_atLast(n - 8);
 	}
 
@@ -1067,21 +1067,21 @@ public class GameViewMode1 extends View implements Config {
 						// square) are locked here as that area's colour plus 7, so colour 3
 						// becomes 10. The skip loop below depends on this, because calc_block_idx
 						// is not advanced after an area is scored.
-						for (int k = 0; k < 80; k++) {
-							if (data[k] == 6 || data[k] == 5) {
+						for (int k = 0; k < MAX_BLOCK; k++) {
+							if (data[k] == FLASH_BLOCK || data[k] == SQUARE_BLOCK) {
 								data[k] = locked_block;
 							}
 						}
 						invalidate();
 
 						// bottom of screen
-						if (calc_block_idx >= 80) {
+						if (calc_block_idx >= MAX_BLOCK) {
 							stopAnimationAtCalc();
 							return;
 						}
 						
 						// next block
-						while (data[calc_block_idx] == -1 || data[calc_block_idx] >= 7 || data[calc_block_idx] == 6 || data[calc_block_idx] == 5) {
+						while (data[calc_block_idx] == FREE_SPACE || data[calc_block_idx] >= LOCKED_BLOCK || data[calc_block_idx] == FLASH_BLOCK || data[calc_block_idx] == SQUARE_BLOCK) {
 							if (calc_block_idx >= 79) {
 								stopAnimationAtCalc();
 								return;
@@ -1098,7 +1098,7 @@ public class GameViewMode1 extends View implements Config {
 						
 						// Locked values run from 7 to 11, which is why the block strip is scaled
 						// to 12 block widths.
-						locked_block = data[calc_block_idx] + 7;
+						locked_block = data[calc_block_idx] + LOCKED_BLOCK;
 						color = data[calc_block_idx];
 						findArea_atLast(calc_block_idx);
 						
@@ -1107,11 +1107,11 @@ public class GameViewMode1 extends View implements Config {
 							// The float product is truncated on assignment. 5 blocks give 50 * 1.5
 							// = 75, and 12 blocks give 120 * 2.2 = 264. A lone block scores
 							// nothing.
-							area_block_points = area_block_count * 10;
+							area_block_points = area_block_count * BLOCK_POINTS;
 							area_block_points *= (area_block_count * 0.1F + 1.0F);
 						}
 						
-						data[calc_block_idx] = 6;
+						data[calc_block_idx] = FLASH_BLOCK;
 
 						// add points
 						if (area_square_bonus > 1) {
@@ -1247,24 +1247,24 @@ public class GameViewMode1 extends View implements Config {
 		long elapsed = System.currentTimeMillis() - game_start_time;
 
         // extended to 20 sec per 1 clock
-		if (remaining_time - elapsed + 20 * 1000 > stage_TIME_LIMIT[Global.stage] + 20 * 1000) {
-			remaining_time = stage_TIME_LIMIT[Global.stage] + 20 * 1000;
+		if (remaining_time - elapsed + TIME_ITEM_ADD_TIME > stage_TIME_LIMIT[Global.stage] + TIME_LIMIT_MAX_MODE1) {
+			remaining_time = stage_TIME_LIMIT[Global.stage] + TIME_LIMIT_MAX_MODE1;
 			game_start_time = System.currentTimeMillis();
 		} else {
-			remaining_time += 20 * 1000;
+			remaining_time += TIME_ITEM_ADD_TIME;
 		}
 		
-		score += 0;  // ! can add points by clock
+		score += TIME_ITEM_BONUS;  // ! can add points by clock
 		activity.setScore(score);
 
 		// place item(clock); a pair restarts the placement
-        if(number_of_clock < 4) {
+        if(number_of_clock < NUMBER_ITEM_CLOCK) {
 		    for (int k = 0; k < 2; k++) {
 			    int p;
 			    while (true) {
-				    p = random.nextInt(80);
+				    p = random.nextInt(MAX_BLOCK);
 				    // Unlike the first pair, these clocks also avoid star cells.
-				    if (data[p] != -1 && !item_clock[p] && !star[p]) break;
+				    if (data[p] != FREE_SPACE && !item_clock[p] && !star[p]) break;
 			    }
 			    item_clock[p] = true;
 			    if (existsPairClock()) {
@@ -1274,8 +1274,8 @@ public class GameViewMode1 extends View implements Config {
 		    }
         }
 		
-        // 4 - number_of_clock is the count of clocks not yet collected.
-        activity.consumeItem(4 - number_of_clock);
+        // NUMBER_ITEM_CLOCK - number_of_clock is the count of clocks not yet collected.
+        activity.consumeItem(NUMBER_ITEM_CLOCK - number_of_clock);
     	getClockAnim = null;
         invalidate();
 	}
@@ -1340,12 +1340,12 @@ public class GameViewMode1 extends View implements Config {
             // Appends to detail, so each call adds to the text of earlier calls.
             detail += " (square" + (i+1) + ": " + calc_square[i] + ")\n";
         }
-        detail += "-- get pattern: " + count_block_pattern + " * 30 (+" + (count_block_pattern * 30) + ")\n";
+        detail += "-- get pattern: " + count_block_pattern + " * 30 (+" + (count_block_pattern * SQUARE_POINT) + ")\n";
         detail += "block points: " + Global.block_points + "\n";
 
         detail += "\n";
-        detail += "-- click: " + click_bonus + " (+" + (click_bonus ? 100 : "0") + ")\n";
-        detail += "-- clock: " + clock_rest + " (+" + (clock_rest * 50) + ")\n";
+        detail += "-- click: " + click_bonus + " (+" + (click_bonus ? CLICK_BONUS : 0) + ")\n";
+        detail += "-- clock: " + clock_rest + " (+" + (clock_rest * TIME_ITEM_REST_BONUS) + ")\n";
         detail += "time bonus: " + Global.time_bonus + "\n";
 
         detail += "\n";
@@ -1371,24 +1371,24 @@ public class GameViewMode1 extends View implements Config {
 		
 		if (i % 8 < 7 && id == data[i + 1]) findArea(i + 1);
 		if (i % 8 > 0 && id == data[i - 1]) findArea(i - 1);
-		if (i + 8 < 80 && id == data[i + 8]) findArea(i + 8);
+		if (i + 8 < MAX_BLOCK && id == data[i + 8]) findArea(i + 8);
 		if (i > 8 && id == data[i - 8]) findArea(i - 8);
 	}
 
     private void checkSquare() {
-        data_highlight = new boolean[80];
-        data_check = new int[80];
+        data_highlight = new boolean[MAX_BLOCK];
+        data_check = new int[MAX_BLOCK];
         boolean[] goalSquareOK = new boolean[g_sq_count];
         enable_complete = number_of_star >= stage_NEED_STAR[Global.stage];
 
-        for (int i = 0; i < 80; i++) {
+        for (int i = 0; i < MAX_BLOCK; i++) {
             boolean flag;
 
             // search square
             area_square_bonus = 1;
             area_square_bonus_idx = -1;
             if (data_check[i] > 0) continue;
-            if (data[i] == -1) continue;
+            if (data[i] == FREE_SPACE) continue;
 
             area_block_count = 0;
 
@@ -1416,14 +1416,14 @@ public class GameViewMode1 extends View implements Config {
                 // either way.
                 if (flag) {
                     // highlight blocks
-                    for (int k = 0; k < 80; k++) {
+                    for (int k = 0; k < MAX_BLOCK; k++) {
                         if (data_check[k] == 1) {
                             data_highlight[k] = true;
                             data_check[k] = 2;
                         }
                     }
                 } else {
-                    for (int k = 0; k < 80; k++) {
+                    for (int k = 0; k < MAX_BLOCK; k++) {
                         if (data_check[k] == 1) {
                             data_check[k] = 2;
                         }
@@ -1445,7 +1445,7 @@ public class GameViewMode1 extends View implements Config {
 	
 	private boolean searchStar() {
 		if (stage_NEED_STAR[Global.stage] > 0) {
-			for (int i = 0; i < 80; i++) {
+			for (int i = 0; i < MAX_BLOCK; i++) {
 				if (star[i]) return true;
 			}
 			return false;
@@ -1562,11 +1562,11 @@ public class GameViewMode1 extends View implements Config {
 			if (counter >= 0) {
 				// Counter values 56, 49, ... 0 each count one more clock until all four are
 				// counted. The score shown adds 50 per counted clock.
-				if (counter < 60 && counter % 7 == 0 && number_of_clock < 4) {
+				if (counter < 60 && counter % 7 == 0 && number_of_clock < NUMBER_ITEM_CLOCK) {
                     number_of_clock++;
-                    activity.setScore(score + (number_of_clock - used_clock) * 50);
+                    activity.setScore(score + (number_of_clock - used_clock) * TIME_ITEM_REST_BONUS);
 					Global.playSound(sId_TIME_ITEM);
-                    activity.turnoffClock(4 - number_of_clock);
+                    activity.turnoffClock(NUMBER_ITEM_CLOCK - number_of_clock);
 				}
 				counter--;
 				// At counter 30 the display switches to the final total and zero time.
@@ -1607,7 +1607,7 @@ public class GameViewMode1 extends View implements Config {
 				for (int k = 0; k < bonus; k++) {
 					// Marking the square 5 lets the next scoring tick lock it with the area's
 					// value.
-					data[idx + i + k * 8] = 5;
+					data[idx + i + k * 8] = SQUARE_BLOCK;
 				}
 			}
 			Global.playSound(sId_SQ_BONUS);
@@ -1668,7 +1668,7 @@ public class GameViewMode1 extends View implements Config {
 					}
 				}
 				Global.playSound(sId_SQ_BONUS);
-				score += 30 * bonus * bonus;
+				score += SQUARE_POINT * bonus * bonus;
                 activity.setScore(score);
 				count_block_pattern += bonus * bonus;
 			} else {
