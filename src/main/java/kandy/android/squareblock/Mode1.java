@@ -66,8 +66,8 @@ public class Mode1 extends Activity implements Config
     	int w = getResources().getDisplayMetrics().widthPixels;
         // The field is 90% of the screen width, split into 8 units. For example, 720 px gives a
         // 648 px field and 81 px units. Every view size below is derived from per_unit_size.
-        Global.FIELD_WIDTH = (int)((double)w * 0.9);
-        per_unit_size = Global.FIELD_WIDTH / 8;
+        Global.FIELD_WIDTH = (int)(w * 0.9);
+        per_unit_size = Global.FIELD_WIDTH / X_SIZE;
         setContentView(R.layout.main_mode1);
 
         // AdMob
@@ -105,7 +105,7 @@ public class Mode1 extends Activity implements Config
 		content.addView(game_view, param1);
 		// The height is 1.375 times the width, which is 11 units tall. A 648 px field is 891 px
 		// high.
-		game_view.getLayoutParams().height = (int)( (double)Global.FIELD_WIDTH * (1.375));
+		game_view.getLayoutParams().height = (int)(Global.FIELD_WIDTH * 1.375);
 
 		// Timer
     	timer_view = new TextView(this);
@@ -138,10 +138,10 @@ public class Mode1 extends Activity implements Config
     	
 		RelativeLayout.LayoutParams param2;
     	// Time up item
-    	clocks_view = new TextView[4];
+    	clocks_view = new TextView[NUMBER_ITEM_CLOCK];
     	// Four clock items sit in a row from the left edge. Each one is placed right of the
     	// previous one by id, so each id is set before the next rule uses it.
-    	for (int i = 0; i < 4; i++)
+    	for (int i = 0; i < NUMBER_ITEM_CLOCK; i++)
     	{
         	clocks_view[i] = new TextView(this);
         	param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -276,10 +276,9 @@ public class Mode1 extends Activity implements Config
     public void setTime(double newTime)
     {
     	DecimalFormat dformat = new DecimalFormat("0.00");
-    	double time = (double)newTime / 1000.0;
+    	double time = newTime / 1000.0;
     	
-    	String tmp = "" + dformat.format(time);
-		timer_view.setText(tmp);
+		timer_view.setText(dformat.format(time));
    }
 
     public void showClockImage()
@@ -316,7 +315,7 @@ public class Mode1 extends Activity implements Config
     public void showResult(boolean score, boolean star, boolean square)
     {
 
-    	if (display_result == true)
+    	if (display_result)
     	{
     		return;
     	}
@@ -337,11 +336,11 @@ public class Mode1 extends Activity implements Config
     	{
     		intent.putExtra("SQUARE", square);
 
-        	intent.putExtra("2131034157", drawable_resId[0]);
-        	intent.putExtra("2131034158", drawable_resId[1]);
-        	intent.putExtra("2131034159", drawable_resId[2]);
-        	intent.putExtra("2131034160", drawable_resId[3]);
-        	intent.putExtra("2131034161", drawable_resId[4]);
+        	intent.putExtra(Integer.toString(R.id.g_sq_0), drawable_resId[0]);
+        	intent.putExtra(Integer.toString(R.id.g_sq_1), drawable_resId[1]);
+        	intent.putExtra(Integer.toString(R.id.g_sq_2), drawable_resId[2]);
+        	intent.putExtra(Integer.toString(R.id.g_sq_3), drawable_resId[3]);
+        	intent.putExtra(Integer.toString(R.id.g_sq_4), drawable_resId[4]);
         	intent.putExtra("r_sq_0", r_sq_ok[0]);
         	intent.putExtra("r_sq_1", r_sq_ok[1]);
         	intent.putExtra("r_sq_2", r_sq_ok[2]);
@@ -365,7 +364,7 @@ public class Mode1 extends Activity implements Config
 		}
 		findViewById(R.id.footer).setBackgroundDrawable(null);
 		findViewById(R.id.button).setBackgroundDrawable(null);
-		for (int i =0; i < 4; i++){
+		for (int i =0; i < NUMBER_ITEM_CLOCK; i++){
 			clocks_view[i].setBackgroundDrawable(null);
 		}
 
@@ -400,8 +399,8 @@ public class Mode1 extends Activity implements Config
 				setTarget(0);
 			}
 	    	setEnabledButton(false);
-			for (int i =0; i < 4; i++){
-				clocks_view[i].setVisibility(0);
+			for (int i =0; i < NUMBER_ITEM_CLOCK; i++){
+				clocks_view[i].setVisibility(View.VISIBLE);
 			}
 			
 			// A fresh array and zeroed indexes let setGoalSquare and setResultSquare refill from
@@ -409,18 +408,18 @@ public class Mode1 extends Activity implements Config
 			r_sq_ok  =  new boolean[5];
 			drawable_idx = result_square_ok_idx = 0;
 			
-	        for (int i =0; i < 4; i++){
+	        for (int i =0; i < NUMBER_ITEM_CLOCK; i++){
 	        	clocks_view[i].setVisibility(View.VISIBLE);
 	        }
 	        game_view.retryGame();
 	        timer_view.setText("" + stage_TIME_LIMIT_SEC[Global.stage] + ".00");
 	        
 			Intent intent = new Intent(this, Goals.class);
-	    	intent.putExtra("2131034157", drawable_resId[0]);
-	    	intent.putExtra("2131034158", drawable_resId[1]);
-	    	intent.putExtra("2131034159", drawable_resId[2]);
-	    	intent.putExtra("2131034160", drawable_resId[3]);
-	    	intent.putExtra("2131034161", drawable_resId[4]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_0), drawable_resId[0]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_1), drawable_resId[1]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_2), drawable_resId[2]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_3), drawable_resId[3]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_4), drawable_resId[4]);
 	    	
 			startActivity(intent);
 			ready = true;
@@ -442,11 +441,11 @@ public class Mode1 extends Activity implements Config
 		else
 		{
 			Intent intent = new Intent(this, Goals.class);
-	    	intent.putExtra("2131034157", drawable_resId[0]);
-	    	intent.putExtra("2131034158", drawable_resId[1]);
-	    	intent.putExtra("2131034159", drawable_resId[2]);
-	    	intent.putExtra("2131034160", drawable_resId[3]);
-	    	intent.putExtra("2131034161", drawable_resId[4]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_0), drawable_resId[0]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_1), drawable_resId[1]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_2), drawable_resId[2]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_3), drawable_resId[3]);
+	    	intent.putExtra(Integer.toString(R.id.g_sq_4), drawable_resId[4]);
 			startActivity(intent);
 			ready = true;
 		}

@@ -50,8 +50,8 @@ public class SquareBlock extends Activity implements Config
 
     	//FIELD SET
     	int w = getResources().getDisplayMetrics().widthPixels;
-        Global.FIELD_WIDTH = (int)((double)w * 0.9);
-        per_unit_size = Global.FIELD_WIDTH / 8;
+        Global.FIELD_WIDTH = (int)(w * 0.9);
+        per_unit_size = Global.FIELD_WIDTH / X_SIZE;
         setContentView(R.layout.main);
 
         // Game Area
@@ -61,7 +61,7 @@ public class SquareBlock extends Activity implements Config
 		param1.addRule(RelativeLayout.BELOW, R.id.header);
     	RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
 		content.addView(game_view, param1);
-		game_view.getLayoutParams().height = (int)( (double)Global.FIELD_WIDTH * (1.375));
+		game_view.getLayoutParams().height = (int)(Global.FIELD_WIDTH * 1.375);
 
 		// Timer
     	timer_view = new TextView(this);
@@ -90,8 +90,8 @@ public class SquareBlock extends Activity implements Config
 
 		RelativeLayout.LayoutParams param2;
     	// Time up item
-    	clocks_view = new TextView[4];
-    	for (int i = 0; i < 4; i++)
+    	clocks_view = new TextView[NUMBER_ITEM_CLOCK];
+    	for (int i = 0; i < NUMBER_ITEM_CLOCK; i++)
     	{
         	clocks_view[i] = new TextView(this);
         	param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -213,7 +213,7 @@ public class SquareBlock extends Activity implements Config
 			game_view.destroy();
 			game_view = null;
 		}
-		for (int i =0; i < 4; i++){
+		for (int i =0; i < NUMBER_ITEM_CLOCK; i++){
 			clocks_view[i].setBackgroundDrawable(null);
 		}
 	}
@@ -236,7 +236,7 @@ public class SquareBlock extends Activity implements Config
 			Global.retry = false;
 	        setScore(0);
 	    	setEnabledButton(false);
-	        for (int i =0; i < 4; i++){
+	        for (int i =0; i < NUMBER_ITEM_CLOCK; i++){
 	        	clocks_view[i].setVisibility(View.VISIBLE);
 	        }
 	        game_view.retryGame();
