@@ -160,7 +160,7 @@ public class Global implements Config {
 			//サウンド設定
 			if(column[0].equals("SOUND")) {
 				// Any number other than 1 turns sound off.
-				sound_on = Integer.parseInt(column[1]) == 1 ? true : false;
+				sound_on = Integer.parseInt(column[1]) == 1;
 				continue;
 			}
 		}
@@ -177,8 +177,8 @@ public class Global implements Config {
 	    
     	//ファイルの出力ストリームを取得
 	    try {
-			// Mode 0 is Context.MODE_PRIVATE, which replaces the whole file on each save.
-			output = context.openFileOutput(file_name, 0);
+			// MODE_PRIVATE replaces the whole file on each save.
+			output = context.openFileOutput(file_name, Context.MODE_PRIVATE);
 			output.write(str.getBytes());
 			output.flush();
 			output.close();

@@ -59,19 +59,19 @@ public class HighScoreTab extends Activity implements Config
 				
 				// Rows are found by name, so the layout must define points0 to points9, date0 to
 				// date9 and rank0 to rank9.
-				for(int i = 0; i < 10; i++)
+				for(int i = 0; i < SAVE_RANKING; i++)
 				{
 					// A score of zero or less counts as an empty slot, and its rank row is hidden.
 					if(score.getScore(i) > 0)
 					{
-						TextView v = (TextView)findViewById(getResources().getIdentifier("points" + i, "id", "kandy.android.squareblock"));
+						TextView v = (TextView)findViewById(getResources().getIdentifier("points" + i, "id", defPackage));
 						v.setText("" + score.getScore(i));
-						TextView v2 = (TextView)findViewById(getResources().getIdentifier("date" + i, "id", "kandy.android.squareblock"));
+						TextView v2 = (TextView)findViewById(getResources().getIdentifier("date" + i, "id", defPackage));
 						v2.setText(score.getClearDate(i));
 					}
 					else
 					{
-						findViewById(getResources().getIdentifier("rank" + i, "id", "kandy.android.squareblock")).setVisibility(View.INVISIBLE);
+						findViewById(getResources().getIdentifier("rank" + i, "id", defPackage)).setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -79,7 +79,6 @@ public class HighScoreTab extends Activity implements Config
 			}
 			case 1: // Mode 1
 			{
-				ScoreMode1 score = Global.score_mode1;
 				setContentView(R.layout.highscore_mode1);
 				this.Initialize_ScoreList();
 				break;
@@ -126,7 +125,7 @@ public class HighScoreTab extends Activity implements Config
         ScoreListViewItem new_item;
 		// One row is built per stage index 0 to 19, so Global.score_mode1 must hold at least 20
 		// entries.
-		for (int i = 0 ; i < 20; i++){
+		for (int i = 0 ; i < MAX_STAGE; i++){
 			
 			new_item = new ScoreListViewItem();
 			new_item.setStageNumber(i);
