@@ -556,7 +556,7 @@ public class GameViewMode1 extends View implements Config {
 
         // enable_complete starts true and each unmet requirement clears it. Comparing with the old
         // value plays sound 9 on becoming ready and sound 10 on losing it.
-        boolean ec_tmp = enable_complete;
+        boolean enabled_before = enable_complete;
         enable_complete = true;
 		// check get item(star)
 		if (number_of_star < stage_NEED_STAR[Global.stage]) {
@@ -579,8 +579,8 @@ public class GameViewMode1 extends View implements Config {
             }
         }
 
-        if (!ec_tmp && enable_complete) Global.playSound(sId_CONDITION);
-        if (ec_tmp && !enable_complete) Global.playSound(sId_CONDITION_NG);
+        if (!enabled_before && enable_complete) Global.playSound(sId_CONDITION);
+        if (enabled_before && !enable_complete) Global.playSound(sId_CONDITION_NG);
         activity.setEnabledButton(enable_complete);
 	}
 
@@ -976,10 +976,10 @@ public class GameViewMode1 extends View implements Config {
 		long elapsed = System.currentTimeMillis() - game_start_time;
 		long remaining = remaining_time - elapsed;
 		if (remaining < 0) remaining = 0;
-		long oneMinus = 10 * 1000;
+		long ten_seconds = 10 * 1000;
 
         // time limit: end to clear puzzle
-		Global.time_bonus = (int)((remaining / oneMinus)) * count_block_pattern  + (clear_at_last ? CLICK_BONUS : 0) + (NUMBER_ITEM_CLOCK - number_of_clock) * TIME_ITEM_REST_BONUS;
+		Global.time_bonus = (int)(remaining / ten_seconds) * count_block_pattern  + (clear_at_last ? CLICK_BONUS : 0) + (NUMBER_ITEM_CLOCK - number_of_clock) * TIME_ITEM_REST_BONUS;
 		Global.remaining_time = remaining;
 		activity.setTime(remaining);
 		click_bonus = clear_at_last;
@@ -1038,7 +1038,7 @@ public class GameViewMode1 extends View implements Config {
 		// Marked or locked cells stop the fill. Visited cells become 6, so none is entered twice.
 		if (data[n] == FREE_SPACE || data[n] >= LOCKED_BLOCK || data[n] == FLASH_BLOCK || data[n] == SQUARE_BLOCK) return;
 
-		int id = data[n];
+		int color = data[n];
 		data[n] = FLASH_BLOCK;
 		area_block_count++;
 
@@ -1047,10 +1047,10 @@ public class GameViewMode1 extends View implements Config {
 			area_square_bonus_idx = n;
 		}
 		
-		if (n % 8 < 7 && id == data[n + 1]) findArea_atLast(n + 1);
-		if (n % 8 > 0 && id == data[n - 1]) findArea_atLast(n - 1);
-		if (n + 8 < MAX_BLOCK && id == data[n + 8]) findArea_atLast(n + 8);
-		if (n > 8 && id == data[n - 8]) findArea_atLast(n - 8);
+		if (n % 8 < 7 && color == data[n + 1]) findArea_atLast(n + 1);
+		if (n % 8 > 0 && color == data[n - 1]) findArea_atLast(n - 1);
+		if (n + 8 < MAX_BLOCK && color == data[n + 8]) findArea_atLast(n + 8);
+		if (n > 8 && color == data[n - 8]) findArea_atLast(n - 8);
 	}
 
 	private void showAnimationAtCalc() {
@@ -1360,7 +1360,7 @@ public class GameViewMode1 extends View implements Config {
 		// square it passes.
 		if (data_check[i] > 0) return;
 
-		int id = data[i];
+		int color = data[i];
 		data_check[i] = 1;
 		area_block_count++;
 
@@ -1369,10 +1369,10 @@ public class GameViewMode1 extends View implements Config {
 			area_square_bonus_idx = i;
 		}
 		
-		if (i % 8 < 7 && id == data[i + 1]) findArea(i + 1);
-		if (i % 8 > 0 && id == data[i - 1]) findArea(i - 1);
-		if (i + 8 < MAX_BLOCK && id == data[i + 8]) findArea(i + 8);
-		if (i > 8 && id == data[i - 8]) findArea(i - 8);
+		if (i % 8 < 7 && color == data[i + 1]) findArea(i + 1);
+		if (i % 8 > 0 && color == data[i - 1]) findArea(i - 1);
+		if (i + 8 < MAX_BLOCK && color == data[i + 8]) findArea(i + 8);
+		if (i > 8 && color == data[i - 8]) findArea(i - 8);
 	}
 
     private void checkSquare() {

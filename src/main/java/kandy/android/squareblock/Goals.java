@@ -2,7 +2,6 @@ package kandy.android.squareblock;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -71,9 +70,6 @@ public class Goals extends Activity implements Config {
 	//画面タッチで終了
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		Rect pos = new Rect();
-		Window wind = getWindow();
-		wind.getDecorView().getHitRect(pos);
 		// Any touch closes the screen, and the event is still dispatched as usual.
 		this.finish();
 		return super.dispatchTouchEvent(event);
